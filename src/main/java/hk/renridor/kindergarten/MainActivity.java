@@ -401,8 +401,8 @@ public class MainActivity extends AppCompatActivity {
 
 		if (!networkAvailable) {
 	        // Network not available
-	        new AlertDialog.Builder(this).setTitle(getString(R.string.NO_NETWORK)).setMessage(getString(R.string.CHECK_NETWORK))
-	        .setPositiveButton(getString(R.string.EXIT_BUTTON), new DialogInterface.OnClickListener() {
+	        new AlertDialog.Builder(this).setTitle(getString(R.string.offlineAlertTitle)).setMessage(getString(R.string.offlineAlertMessage))
+	        .setPositiveButton(getString(R.string.offlineAlertButton), new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int which) {
 	            	finish();
 	            }
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity {
 			} else {
 				// Home page, exit app if back key pressed twice
 				if (System.currentTimeMillis() - lastBackPressTime > 1000) {
-			        Toast.makeText(this, this.getString(R.string.TWO_BACK), 500).show();
+			        Toast.makeText(this, this.getString(R.string.quitApp), 500).show();
 			        lastBackPressTime = System.currentTimeMillis();
 			        return true;
 			    } else {
