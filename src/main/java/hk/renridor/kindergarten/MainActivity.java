@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {           
                 super.onPageFinished(view, url);	                 
-                if (url.indexOf(".azurewebsites.net/") >= 0) homeUrl = url; // update home URL after page load
+                if (url.indexOf("kindergarten-app.example/") >= 0) homeUrl = url; // update home URL after page load
                 // ARGB 0x01000000 is black with alpha 1 of 255, almost fully transparent.
                 view.setBackgroundColor(0x01000000);     
         		pageLoaded = true;
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity {
 		// press within 1000 ms of the first finishes the activity.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			// Handle back key
-			if (webView.getUrl().indexOf("azurewebsites.net") == -1) {
+			if (webView.getUrl().indexOf("kindergarten-app.example") == -1) {
 				// Return to home when pressing back key in subpage
 				webView.loadUrl(homeUrl);
 				return true;
