@@ -116,15 +116,20 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // check if busybox can be found
+        java.lang.Process process = null;
         try {
-        	java.lang.Process process = Runtime.getRuntime().exec(new String[] { "/system/xbin/which", "busybox" });     	
+        	process = Runtime.getRuntime().exec(new String[] { "/system/xbin/which", "busybox" });     	
         	BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
         	// Any line of output from which counts as a match.
         	if (reader.readLine() != null)
         	    return true;
         		reader.close();
         		process.waitFor();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+        	// closes the streams and ends the process on every path
+        	if (process != null) process.destroy();
+        }
 
         
         // check if SuperSU is installed
