@@ -440,11 +440,11 @@ public class MainActivity extends AppCompatActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back on a page outside the checked host reloads homeUrl. On the home page, a second
-		// press within 1000 ms of the first finishes the activity.
+		// Back on a page outside the checked host reloads homeUrl. On the home page, or with no
+		// page loaded, a second press within 1000 ms of the first finishes the activity.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			// Handle back key
-			if (webView.getUrl().indexOf("kindergarten-app.example") == -1) {
+			if (webView.getUrl() != null && webView.getUrl().indexOf("kindergarten-app.example") == -1) {
 				// Return to home when pressing back key in subpage
 				webView.loadUrl(homeUrl);
 				return true;

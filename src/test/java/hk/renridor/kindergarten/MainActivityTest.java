@@ -108,13 +108,7 @@ public class MainActivityTest {
 
 	@Test
 	public void offlineShowsAlertAndLoadsNothing() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					type, 0, true, NetworkInfo.State.DISCONNECTED));
-		}
-		MainActivity activity = start();
+		MainActivity activity = startOffline();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.offlineAlertTitle), shadowOf(dialog).getTitle());
 		assertEquals(activity.getString(R.string.offlineAlertMessage), shadowOf(dialog).getMessage());
@@ -124,6 +118,26 @@ public class MainActivityTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void offlineBackAfterClosingAlertAsksTwiceThenFinishes() {
+		MainActivity activity = startOffline();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		assertTrue(back(activity));
+		assertFalse(activity.isFinishing());
+		back(activity);
+		assertTrue(activity.isFinishing());
+	}
+
+	static MainActivity startOffline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, true, NetworkInfo.State.DISCONNECTED));
+		}
+		return start();
 	}
 
 	static void assertSplashGone(MainActivity activity) {
