@@ -30,8 +30,8 @@ public class LinkedMap implements Iterable {
 	 * @return Returns an iterator over the elements of this linked map in reverse order 
 	 */
 	public Iterator reverseIterator() {
-		// ForwardIterator starts at tail and steps through prev until it has returned head.
-		ForwardIterator iter = new ForwardIterator(tail, head);
+		// BackwardIterator starts at tail and steps through prev until it has returned head.
+		BackwardIterator iter = new BackwardIterator(tail, head);
 		iterators.put(iter, false);
 		return iter;
 	}
@@ -195,8 +195,8 @@ public class LinkedMap implements Iterable {
 	 *  Get iterator
 	 */
 	@Override public Iterator iterator() {
-		// BackwardIterator starts at head and steps through next to tail, in insertion order.
-		Iterator iter = new BackwardIterator(head, tail);
+		// ForwardIterator starts at head and steps through next to tail, in insertion order.
+		Iterator iter = new ForwardIterator(head, tail);
 		iterators.put(iter, false);
 		return iter;
 	}
@@ -268,13 +268,13 @@ public class LinkedMap implements Iterable {
 			this.next = next;
 		}
 
-		abstract Node advanceNode(Node n);
 		abstract Node retreatNode(Node n);
+		abstract Node advanceNode(Node n);
 		
 		private Node advance() {
-			// Reaching end, or having no end, stops iteration. retreatNode is the step in the
+			// Reaching end, or having no end, stops iteration. advanceNode is the step in the
 			// direction of travel.
-			return (next != end && end != null) ? retreatNode(next) : null;
+			return (next != end && end != null) ? advanceNode(next) : null;
 		}
 		@Override
 		public void onRemove(Node removed) {
@@ -283,7 +283,7 @@ public class LinkedMap implements Iterable {
 				end = next = null;
 			// A removed end moves one step back toward the start, against the direction of travel.
 			if (end == removed)
-				end = advanceNode(end);
+				end = retreatNode(end);
 			if (next == removed)
 				next = advance();
 		}
@@ -300,33 +300,33 @@ public class LinkedMap implements Iterable {
 		}
 	}
 	
-	private static class ForwardIterator extends BaseIterator {
-		ForwardIterator(Node next, Node end) {
+	private static class BackwardIterator extends BaseIterator {
+		BackwardIterator(Node next, Node end) {
 			super(next, end);
 		}
 		@Override
-		Node advanceNode(Node n) {			
+		Node retreatNode(Node n) {			
 			return n.next;
 		}
 
 		@Override
-		Node retreatNode(Node n) {
+		Node advanceNode(Node n) {
 			return n.prev;
 		}
 		
 	}
 
-	static class BackwardIterator extends BaseIterator {
-		BackwardIterator(Node next, Node end) {
+	static class ForwardIterator extends BaseIterator {
+		ForwardIterator(Node next, Node end) {
 			super(next, end);
 		}
 		@Override
-		Node advanceNode(Node n) {			
+		Node retreatNode(Node n) {			
 			return n.prev;
 		}
 
 		@Override
-		Node retreatNode(Node n) {
+		Node advanceNode(Node n) {
 			return n.next;
 		}		
 	}
