@@ -57,9 +57,9 @@ public class RecyclingImageView extends ImageView {
         				&& !String.valueOf(getTag()).equals("noar")) {
         		try {
         			
-        			int i = MeasureSpec.getSize(widthMeasureSpec);
-		        	int j = (int) Math.ceil((float) i * (float) d.getIntrinsicHeight() / (float) d.getIntrinsicWidth());
-		        	this.setMeasuredDimension(i, j);
+        			int width = MeasureSpec.getSize(widthMeasureSpec);
+		        	int height = (int) Math.ceil((float) width * d.getIntrinsicHeight() / d.getIntrinsicWidth());
+		        	this.setMeasuredDimension(width, height);
 		        	
         		} catch (Exception e) {
         			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
